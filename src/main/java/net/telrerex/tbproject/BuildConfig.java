@@ -1,0 +1,5 @@
+package net.telrerex.tbproject;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
