@@ -70,6 +70,7 @@ import net.telrerex.SDLibrary.ActivityLine;
 import net.telrerex.SDLibrary.ActivityTwitter;
 import net.telrerex.SDLibrary.ItemBeanShare;
 import net.telrerex.SDLibrary.ListAdapter;
+import net.telrerex.SDLibrary.Logger;
 import net.telrerex.SDLibrary.ShareUtils;
 
 public class ActivityMain extends Activity {
@@ -1325,7 +1326,7 @@ public class ActivityMain extends Activity {
 			Toast.makeText(this, getString(R.string.toast_filename_error),
 					Toast.LENGTH_LONG).show();
 		} else {
-			String path = "/data/data/" + getPackageName() + "/files/";
+			String path = getFilesDir() + "/";
 			File file = new File(
 					path
 							+ "default_info.txt".replace("default", filename));

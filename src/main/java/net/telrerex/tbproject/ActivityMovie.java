@@ -737,7 +737,7 @@ public class ActivityMovie extends Activity {
 		if (filename.contains("default")){
 			Toast.makeText(ActivityMovie.this, getString(R.string.toast_filename_error), Toast.LENGTH_LONG).show();
 		} else{
-			String path = "/data/data/" + getPackageName() + "/files/";
+			String path = getFilesDir() + "/";
 			File file = new File(path +"default_movieinfo.txt".replace("default", filename));
 			// Only the info file is checked; an existing name asks before both files are
 			// overwritten.

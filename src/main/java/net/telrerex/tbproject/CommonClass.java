@@ -113,7 +113,7 @@ public class CommonClass {
 	public static void FileCopy(Context context, String InputFilePath , String OutputFilePath)
 	{
 		 //パス作成
-		String strPath = "/data/data/" + context.getPackageName()+"/files/";
+		String strPath = context.getFilesDir() + "/";
  
 		//コピー元ファイルのFileオブジェクト
 		File iFile = new File(strPath+InputFilePath);
