@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +59,14 @@ public class BoardTest {
 		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
 			assertFalse(notice(d).contains(intro));
 		}
+	}
+
+	@Test
+	public void anUpgradeShowsItsUpdateNotice() {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("VersionCode", 15).commit();
+		launch(ActivityMain.class);
+		assertTrue(notice(ShadowDialog.getShownDialogs().get(0)).startsWith(context().getString(R.string.version_115_1)));
+		assertEquals(16, PreferenceManager.getDefaultSharedPreferences(context()).getInt("VersionCode", 0));
 	}
 
 	@Test
