@@ -290,8 +290,10 @@ public class BoardTest {
 		tap(main, R.id.ivHelp);
 		assertFalse(barsShown(main, R.id.ivAddRed));
 		View help = flView.getChildAt(views);
+		int page1 = pixel(help, help.getWidth() * 5 / 100 + 15, help.getHeight() * 16 / 100 + 15);
 		drag(help, 10, 10, 10, 10);
 		assertEquals(views + 1, flView.getChildCount());
+		assertNotEquals(page1, pixel(help, help.getWidth() * 5 / 100 + 15, help.getHeight() * 16 / 100 + 15));
 		drag(help, 10, 10, 10, 10);
 		assertEquals(views, flView.getChildCount());
 		assertTrue(barsShown(main, R.id.ivAddRed));

@@ -137,6 +137,7 @@ public class SharingTest {
 		waitFor(() -> shadowOf(twitter).peekNextStartedActivityForResult() != null);
 		Intent browser = shadowOf(twitter).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().startsWith(TwitterServer.start().getAddress() + "oauth/authorize?oauth_token="));
 		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
