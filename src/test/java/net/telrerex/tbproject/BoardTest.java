@@ -18,10 +18,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -117,8 +115,7 @@ public class BoardTest {
 		// 長押しでラベルを変え、削除し、Undoで戻る
 		tvm.performLongClick();
 		choose(0);
-		((TextView) shadowOf(dialog()).getView()).setText("GK");
-		button(AlertDialog.BUTTON_POSITIVE);
+		type("GK");
 		assertEquals("GK", tvm.getText().toString());
 		tvm.performLongClick();
 		choose(1);
@@ -185,13 +182,6 @@ public class BoardTest {
 			tap(main, R.id.ivClear);
 			choose(2);
 		}
-	}
-
-	private static void save(ActivityMain main, String name) {
-		tap(main, R.id.ivSave);
-		choose(1);
-		((EditText) shadowOf(dialog()).getView()).setText(name);
-		button(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test

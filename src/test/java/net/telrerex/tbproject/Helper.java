@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
@@ -93,6 +94,19 @@ public class Helper {
 	public static void button(int which) {
 		dialog().getButton(which).performClick();
 		idle();
+	}
+
+	/** Types into the latest dialog's text field and presses OK. */
+	public static void type(String text) {
+		((EditText) shadowOf(dialog()).getView()).setText(text);
+		button(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Saves the activity's board or movie under a name, through its Save button. */
+	public static void save(Activity activity, String name) {
+		tap(activity, R.id.ivSave);
+		choose(1);
+		type(name);
 	}
 
 	/** A finger going down, moving and coming up through the view, at coordinates inside it. */

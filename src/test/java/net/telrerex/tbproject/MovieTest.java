@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -126,10 +125,7 @@ public class MovieTest {
 		move(movie, magnet(movie, 0), 0, 30);
 		tap(movie, R.id.ivMovieNext);
 		Point end = magnet(movie, 0).getPoint();
-		tap(movie, R.id.ivSave);
-		choose(1);
-		((EditText) shadowOf(dialog()).getView()).setText("drill");
-		button(AlertDialog.BUTTON_POSITIVE);
+		save(movie, "drill");
 		assertTrue(movie.getFileStreamPath("drill_moviemagnet.txt").exists());
 
 		tap(movie, R.id.ivClear);
@@ -165,8 +161,7 @@ public class MovieTest {
 		TextViewMagnetMovie red = magnet(movie, 0);
 		red.performLongClick();
 		choose(0);
-		((EditText) shadowOf(dialog()).getView()).setText("FW");
-		button(AlertDialog.BUTTON_POSITIVE);
+		type("FW");
 		assertEquals("FW", red.getText().toString());
 		red.performLongClick();
 		choose(1);
