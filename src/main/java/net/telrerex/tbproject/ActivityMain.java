@@ -397,14 +397,16 @@ public class ActivityMain extends Activity {
 				strFile += cal.get(Calendar.YEAR);
 				strFile += String
 						.format("%1$02d", cal.get(Calendar.MONTH) + 1);
-				strFile += cal.get(Calendar.DATE);
+				strFile += String.format("%1$02d", cal.get(Calendar.DATE));
 				strFile += "_";
 				strFile += String.format("%1$02d",
 						cal.get(Calendar.HOUR_OF_DAY));
 				strFile += String.format("%1$02d", cal.get(Calendar.MINUTE));
 				strFile += String.format("%1$02d", cal.get(Calendar.SECOND));
-				strFile += ".png";
-				ScreenShot(strFile);
+				strFile += ".jpg";
+				if (!ScreenShot(strFile)) {
+					return;
+				}
 
 				final String path = CommonClass.SD_PATH + "ScreenShot/"
 						+ strFile;
@@ -672,11 +674,9 @@ public class ActivityMain extends Activity {
 	public void onDestroy() {
 		ImobileSdkAd.activityDestory();
 		
-		// In popup mode the bars may already be hidden; otherwise they are dismissed here so they
-		// do not outlive the window.
-		if (!this.boolPopup) {
-			closePopupWindow();
-		}
+		// The bars that still show, pinned or not, are dismissed here so they do not outlive the
+		// window.
+		closePopupWindow();
 		
 		super.onDestroy();
 	}
@@ -749,12 +749,14 @@ public class ActivityMain extends Activity {
 					// The chosen image replaces the autosave background, so the next board save
 					// copies it along.
 					FileOutputStream out = openFileOutput(
-							"default_background.jpg", Context.MODE_WORLD_READABLE);
+							"default_background.jpg", Context.MODE_PRIVATE);
 					img.compress(CompressFormat.JPEG, 100, out);
 					out.close();
 
 					CommonClass.setBackgroundLogo(this, "default");
 				} catch (Exception e) {
+					Toast.makeText(this, getString(R.string.toast_file_select_error),
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if (requestCode == 2) {
@@ -1321,8 +1323,8 @@ public class ActivityMain extends Activity {
 	private void FileSave(final String filename) {
 		// Any name containing "default" is refused. Otherwise the replace() calls that build file
 		// names would also change that part of the name, and the autosave files could be
-		// overwritten.
-		if (filename.contains("default")) {
+		// overwritten. A "/" is refused too: file names may hold no path separator.
+		if (filename.contains("default") || filename.contains("/")) {
 			Toast.makeText(this, getString(R.string.toast_filename_error),
 					Toast.LENGTH_LONG).show();
 		} else {

@@ -440,7 +440,7 @@ public class ActivityMovie extends Activity {
 	
 	public void onDestroy() {
 		if(iconLoader != null) iconLoader.stopLoading();
-		if(boolPopup == false) closePopupWindow();
+		closePopupWindow();
 		super.onDestroy();
 	}
 	
@@ -575,6 +575,12 @@ public class ActivityMovie extends Activity {
 	private void readProccess(String file) {
 		// Clears first so a missing or unreadable file leaves an empty board rather than a mix.
 		clearMagnet();
+		// Every file opens at step 0 with no move lines, as after the clear button.
+		stepNumber = 0;
+		TextView tv = (TextView) llBarInfomation1.findViewById(R.id.tvStep);
+		tv.setText("Step " + stepNumber);
+		CanvasViewMovie cv = (CanvasViewMovie) findViewById(R.id.cvCanvas);
+		cv.setList(new ArrayList<ItemBeanMovie>());
 		try {
 			// 情報の読み込み
 			FrameLayout fl = (FrameLayout) findViewById(R.id.flMagnet);
@@ -733,8 +739,9 @@ public class ActivityMovie extends Activity {
 	// ファイルの保存
 	private void FileSave(String filename)
 	{
-		// Names containing "default" are refused because that name is the autosave slot.
-		if (filename.contains("default")){
+		// Names containing "default" are refused because that name is the autosave slot, and names
+		// containing "/" because file names may hold no path separator.
+		if (filename.contains("default") || filename.contains("/")){
 			Toast.makeText(ActivityMovie.this, getString(R.string.toast_filename_error), Toast.LENGTH_LONG).show();
 		} else{
 			String path = getFilesDir() + "/";

@@ -24,6 +24,9 @@ import shoozhoo.libandrotranslation.TranslationListActivity;
 public class ActivityPreference extends PreferenceActivity {
 	private SharedPreferences pref;
 
+	/** 結果のIntent。どの変更も同じものを返すので、後の変更でもresetFlagが残る */
+	private Intent itResult = new Intent();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,7 +97,7 @@ public class ActivityPreference extends PreferenceActivity {
 					Toast.makeText(ActivityPreference.this,
 							getString(R.string.toast_clear), Toast.LENGTH_LONG)
 							.show();
-					Intent it = new Intent();
+					Intent it = itResult;
 					setResult(RESULT_OK, it);
 				}
 
@@ -180,7 +183,7 @@ public class ActivityPreference extends PreferenceActivity {
 				ListPreference preferenceList = (ListPreference) findPreference(key);
 				preferenceList.setSummary(preferenceList.getEntry());
 
-				Intent it = new Intent();
+				Intent it = itResult;
 				setResult(RESULT_OK, it);
 			}
 			//種目の設定が変更されたとき
@@ -188,9 +191,9 @@ public class ActivityPreference extends PreferenceActivity {
 				ListPreference preferenceList = (ListPreference) findPreference(key);
 				preferenceList.setSummary(preferenceList.getEntry());
 
-				// A later setResult replaces the earlier one, so changing size after sports drops
-				// resetFlag from the result.
-				Intent it = new Intent();
+				// The flag stays in the shared result intent, so a later change of size or a
+				// cleared background keeps it.
+				Intent it = itResult;
 				//リセット用のフラグを立てる
 				it.putExtra("resetFlag", true);
 				setResult(RESULT_OK, it);
@@ -200,7 +203,7 @@ public class ActivityPreference extends PreferenceActivity {
 				ListPreference preferenceList = (ListPreference) findPreference(key);
 				preferenceList.setSummary(preferenceList.getEntry());
 
-				Intent it = new Intent();
+				Intent it = itResult;
 				//リセット用のフラグを立てる
 				it.putExtra("resetFlag", true);
 				setResult(RESULT_OK, it);

@@ -119,27 +119,34 @@ public class CommonClass {
 		File iFile = new File(strPath+InputFilePath);
 		//コピー先ファイルのFileオブジェクト
 		File oFile = new File(strPath+OutputFilePath);
-		// If either stream fails to open or the transfer throws, the channels are not closed;
-		// errors are only printed and the caller is not told.
-		FileChannel iChannel;
-		FileChannel oChannel;
+		// Errors are only printed; a failed copy leaves no target file, so a missing source
+		// (a board without a background picture) also removes an old copy. The channels that
+		// opened are closed in every case.
+		FileChannel iChannel = null;
+		FileChannel oChannel = null;
 		try {
 			iChannel = new FileInputStream(iFile).getChannel();
 			oChannel = new FileOutputStream(oFile).getChannel();
 			// Copies the whole source in one call from offset 0; the output stream truncates any
 			// existing target file first.
 			iChannel.transferTo(0, iChannel.size(), oChannel);
-			 
-			if (iChannel!= null){
-				iChannel.close();
-			}
-			if (oChannel!= null){
-				oChannel.close();
-			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			oFile.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			oFile.delete();
+		} finally {
+			try {
+				if (iChannel!= null){
+					iChannel.close();
+				}
+				if (oChannel!= null){
+					oChannel.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -310,13 +317,14 @@ public class CommonClass {
 			//画像ファイルからBitmapオブジェクトを生成
 			InputStream in = activity.openFileInput(CommonClass.FILE_NAME_BACKGROUND.replace("default",file));
 			Bitmap img = BitmapFactory.decodeStream(in);
+			in.close();
 			ImageView iv = new ImageView(activity.getApplicationContext());
 			iv.setImageBitmap(img);
 			WindowManager wm=(WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			Display disp = wm.getDefaultDisplay();
 			// The image is shown at half the screen width and half the screen height.
 			ll.addView(iv,new ViewGroup.LayoutParams(disp.getWidth()/2, disp.getHeight()/2));
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

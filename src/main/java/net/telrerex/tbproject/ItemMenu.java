@@ -62,6 +62,9 @@ public class ItemMenu extends ListActivity {
 							String named = file.replace("default", name);
 							if (which == 0 && getFileStreamPath(named).exists()) {
 								CommonClass.FileCopy(getApplicationContext(), named, file);
+							} else if (which == 0) {
+								//保存されていないファイル(背景画像)は消す
+								deleteFile(file);
 							} else if (which == 1) {
 								deleteFile(named);
 							}

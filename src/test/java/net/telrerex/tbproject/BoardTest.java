@@ -191,6 +191,8 @@ public class BoardTest {
 		save(main, "my default");
 		assertEquals(context().getString(R.string.toast_filename_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.getFileStreamPath("my default_info.txt").exists());
+		save(main, "a/b");
+		assertEquals(context().getString(R.string.toast_filename_error), ShadowToast.getTextOfLatestToast());
 		save(main, "match");
 		assertTrue(main.getFileStreamPath("match_magnet.txt").exists());
 
@@ -240,6 +242,8 @@ public class BoardTest {
 		tap(main, R.id.ivBackground);
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+		// targetSdk 24以降の端末でも保存できる
+		main.getApplicationInfo().targetSdkVersion = 24;
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
 
 		Bitmap saved = BitmapFactory.decodeStream(main.openFileInput("default_background.jpg"));
@@ -250,6 +254,13 @@ public class BoardTest {
 				logo.getChildAt(0).getLayoutParams().width);
 		save(main, "with picture");
 		assertTrue(main.getFileStreamPath("with picture_background.jpg").exists());
+
+		// 画像でないものを選ぶとトーストで知らせる
+		Uri notPicture = Uri.parse("content://media/external/file/8");
+		shadowOf(main.getContentResolver()).registerInputStreamSupplier(notPicture,
+				() -> new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(notPicture));
+		assertEquals(context().getString(R.string.toast_file_select_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

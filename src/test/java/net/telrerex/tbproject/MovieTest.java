@@ -43,6 +43,19 @@ public class MovieTest {
 		drag(movie.findViewById(R.id.flMagnet), p.x, p.y, p.x + dx, p.y + dy, p.x + dx, p.y + dy);
 	}
 
+	/** Opens the saved movie "drill" through Save, Open and the list. */
+	private static void openDrill(ActivityMovie movie) {
+		tap(movie, R.id.ivSave);
+		choose(0);
+		Intent request = shadowOf(movie).getNextStartedActivityForResult().intent;
+		assertEquals("movie", request.getStringExtra("type"));
+		ItemMenu menu = launch(ItemMenu.class, request);
+		assertEquals("drill", menu.getListAdapter().getItem(0));
+		shadowOf(menu.getListView()).performItemClick(0);
+		choose(0);
+		shadowOf(movie).receiveResult(request, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+	}
+
 	private static String step(ActivityMovie movie) {
 		return ((TextView) bar(movie, R.id.tvStep)).getText().toString();
 	}
@@ -125,6 +138,8 @@ public class MovieTest {
 		move(movie, magnet(movie, 0), 0, 30);
 		tap(movie, R.id.ivMovieNext);
 		Point end = magnet(movie, 0).getPoint();
+		save(movie, "a/b");
+		assertEquals(movie.getString(R.string.toast_filename_error), ShadowToast.getTextOfLatestToast());
 		save(movie, "drill");
 		assertTrue(movie.getFileStreamPath("drill_moviemagnet.txt").exists());
 
@@ -132,17 +147,16 @@ public class MovieTest {
 		assertEquals(0, ((FrameLayout) movie.findViewById(R.id.flMagnet)).getChildCount());
 		assertEquals("Step 0", step(movie));
 
-		tap(movie, R.id.ivSave);
-		choose(0);
-		Intent request = shadowOf(movie).getNextStartedActivityForResult().intent;
-		assertEquals("movie", request.getStringExtra("type"));
-		ItemMenu menu = launch(ItemMenu.class, request);
-		assertEquals("drill", menu.getListAdapter().getItem(0));
-		shadowOf(menu.getListView()).performItemClick(0);
-		choose(0);
-		shadowOf(movie).receiveResult(request, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		openDrill(movie);
 		assertEquals(2, ((FrameLayout) movie.findViewById(R.id.flMagnet)).getChildCount());
 		assertEquals(3, magnet(movie, 0).getMovieListCount());
+		tap(movie, R.id.ivMovieEnd);
+		assertEquals(end, magnet(movie, 0).getPoint());
+
+		// 後のステップで開いても、ステップ0から線なしで始まり、最後のステップも変わらない
+		openDrill(movie);
+		assertEquals("Step 0", step(movie));
+		assertEquals(0, ((CanvasViewMovie) movie.findViewById(R.id.cvCanvas)).getList().size());
 		tap(movie, R.id.ivMovieEnd);
 		assertEquals(end, magnet(movie, 0).getPoint());
 

@@ -29,7 +29,7 @@ public class ResourcesTest {
 				}
 			}
 		}
-		// the app's R names all 335 that res/ ships; SDLibrary's R names 44 of them again
-		assertEquals(335 + 44, shipped);
+		// the app's R names all 336 that res/ ships; SDLibrary's R names 44 of them again
+		assertEquals(336 + 44, shipped);
 	}
 }

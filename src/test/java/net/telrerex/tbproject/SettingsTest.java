@@ -71,6 +71,13 @@ public class SettingsTest {
 		choose(2);
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("resetFlag", false));
+		// 続けてサイズを変えても、背景画像をクリアしても、リセットのフラグは残る
+		click(settings, "size");
+		choose(2);
+		assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("resetFlag", false));
+		main.openFileOutput("default_background.jpg", 0).close();
+		click(settings, "clear");
+		assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("resetFlag", false));
 
 		backToBoard(settings);
 		assertEquals(0, ((FrameLayout) main.findViewById(R.id.flMagnet)).getChildCount());
