@@ -60,11 +60,9 @@ public class ItemMenu extends ListActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						for (String file : files) {
 							String named = file.replace("default", name);
-							if (which == 0 && getFileStreamPath(named).exists()) {
+							if (which == 0) {
+								//保存されていないファイル(背景画像)はFileCopyがコピー先ごと消す
 								CommonClass.FileCopy(getApplicationContext(), named, file);
-							} else if (which == 0) {
-								//保存されていないファイル(背景画像)は消す
-								deleteFile(file);
 							} else if (which == 1) {
 								deleteFile(named);
 							}
