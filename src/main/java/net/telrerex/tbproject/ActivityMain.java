@@ -696,8 +696,8 @@ public class ActivityMain extends Activity {
 					clearMagnet();
 					clearLine();
 					writeProccess("default");
-					deleteFile("default_movieinfo.txt");
-					deleteFile("default_moviemagnet.txt");
+					deleteFile(CommonClass.FILE_NAME_MOVIE_INFO);
+					deleteFile(CommonClass.FILE_NAME_MOVIE_MAGNET);
 				}
 
 				CommonClass.setBackground(this);
@@ -749,7 +749,7 @@ public class ActivityMain extends Activity {
 					// The chosen image replaces the autosave background, so the next board save
 					// copies it along.
 					FileOutputStream out = openFileOutput(
-							"default_background.jpg", Context.MODE_PRIVATE);
+							CommonClass.FILE_NAME_BACKGROUND, Context.MODE_PRIVATE);
 					img.compress(CompressFormat.JPEG, 100, out);
 					out.close();
 
@@ -1014,7 +1014,7 @@ public class ActivityMain extends Activity {
 
 			// The "default" part of each file name is replaced by the board name, so "match1"
 			// reads "match1_magnet.txt"; the "default" board is the autosave.
-			InputStream in = openFileInput("default_magnet.txt".replace("default", file));
+			InputStream in = openFileInput(CommonClass.FILE_NAME_MAGNET.replace("default", file));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 			// マグネット表示
@@ -1039,7 +1039,7 @@ public class ActivityMain extends Activity {
 			in.close();
 
 			// 各種情報を読み込み
-			in = openFileInput("default_info.txt".replace("default", file));
+			in = openFileInput(CommonClass.FILE_NAME_INFO.replace("default", file));
 			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 			Editor edit;
@@ -1064,7 +1064,7 @@ public class ActivityMain extends Activity {
 			in.close();
 
 			// 線表示
-			in = openFileInput("default_line.txt".replace("default", file));
+			in = openFileInput(CommonClass.FILE_NAME_LINE.replace("default", file));
 			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 			ArrayList<ItemBeanPoint> list = new ArrayList<ItemBeanPoint>();
@@ -1086,7 +1086,7 @@ public class ActivityMain extends Activity {
 			CommonClass.setBackgroundLogo(ActivityMain.this, file);
 
 			// Undoリストを読み込み
-			in = openFileInput("default_undo.txt".replace("default", file));
+			in = openFileInput(CommonClass.FILE_NAME_UNDO.replace("default", file));
 			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 			// The first line of the undo file is the saved undo cursor; it must be read before any
@@ -1225,26 +1225,26 @@ public class ActivityMain extends Activity {
 		try {
 			// ファイルへ書き込み
 			OutputStream out = openFileOutput(
-					"default_magnet.txt".replace("default", file), MODE_PRIVATE);
+					CommonClass.FILE_NAME_MAGNET.replace("default", file), MODE_PRIVATE);
 			PrintWriter writer = new PrintWriter(new OutputStreamWriter(out,
 					"UTF-8"));
 			writer.append(strMagnet);
 			writer.close();
 			out.close();
 
-			out = openFileOutput("default_info.txt".replace("default", file), MODE_PRIVATE);
+			out = openFileOutput(CommonClass.FILE_NAME_INFO.replace("default", file), MODE_PRIVATE);
 			writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 			writer.append(strInfo);
 			writer.close();
 			out.close();
 
-			out = openFileOutput("default_line.txt".replace("default", file), MODE_PRIVATE);
+			out = openFileOutput(CommonClass.FILE_NAME_LINE.replace("default", file), MODE_PRIVATE);
 			writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 			writer.append(strLine);
 			writer.close();
 			out.close();
 
-			out = openFileOutput("default_undo.txt".replace("default", file), MODE_PRIVATE);
+			out = openFileOutput(CommonClass.FILE_NAME_UNDO.replace("default", file), MODE_PRIVATE);
 			writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 			writer.append(strUndo);
 			writer.close();
@@ -1253,8 +1253,8 @@ public class ActivityMain extends Activity {
 			// 背景ロゴコピー
 			if (!file.equals("default")) {
 				CommonClass.FileCopy(getApplicationContext(),
-						"default_background.jpg",
-						"default_background.jpg".replace("default", file));
+						CommonClass.FILE_NAME_BACKGROUND,
+						CommonClass.FILE_NAME_BACKGROUND.replace("default", file));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1331,7 +1331,7 @@ public class ActivityMain extends Activity {
 			String path = getFilesDir() + "/";
 			File file = new File(
 					path
-							+ "default_info.txt".replace("default", filename));
+							+ CommonClass.FILE_NAME_INFO.replace("default", filename));
 			// Only the info file is checked for an existing board; all four data files are written
 			// together, so it stands for the whole board.
 			if (file.exists()) {

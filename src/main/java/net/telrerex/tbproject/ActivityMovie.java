@@ -584,7 +584,7 @@ public class ActivityMovie extends Activity {
 		try {
 			// 情報の読み込み
 			FrameLayout fl = (FrameLayout) findViewById(R.id.flMagnet);
-			InputStream in = openFileInput("default_movieinfo.txt".replace("default", file));
+			InputStream in = openFileInput(CommonClass.FILE_NAME_MOVIE_INFO.replace("default", file));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			// The first two lines are the sport and court names, which writeProccess stores and
 			// this screen does not use.
@@ -599,7 +599,7 @@ public class ActivityMovie extends Activity {
 			in.close();
 
 			// 磁石の読み込み
-			in = openFileInput("default_moviemagnet.txt".replace("default", file));
+			in = openFileInput(CommonClass.FILE_NAME_MOVIE_MAGNET.replace("default", file));
 			BufferedReader magnetReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String buf;
 			while((buf = magnetReader.readLine()) != null) {
@@ -648,13 +648,13 @@ public class ActivityMovie extends Activity {
 		String strInfo = pref.getString("sports", "soccer") + "\n" + pref.getString("court", "1") + "\n";
 		strInfo += String.valueOf(magnetRedNumber) + "\n" + String.valueOf(magnetBlueNumber) + "\n" + magnetBallNumber + "\n" + magnetConeNumber + "\n";
 		try {
-			OutputStream out = openFileOutput("default_moviemagnet.txt".replace("default", file), Context.MODE_PRIVATE);
+			OutputStream out = openFileOutput(CommonClass.FILE_NAME_MOVIE_MAGNET.replace("default", file), Context.MODE_PRIVATE);
 			PrintWriter writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 			writer.append(strMagnet);
 			writer.close();
 			out.close();
 			
-			out = openFileOutput("default_movieinfo.txt".replace("default", file), Context.MODE_PRIVATE);
+			out = openFileOutput(CommonClass.FILE_NAME_MOVIE_INFO.replace("default", file), Context.MODE_PRIVATE);
 			PrintWriter infoWriter = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
 			infoWriter.append(strInfo);
 			infoWriter.close();
@@ -745,7 +745,7 @@ public class ActivityMovie extends Activity {
 			Toast.makeText(ActivityMovie.this, getString(R.string.toast_filename_error), Toast.LENGTH_LONG).show();
 		} else{
 			String path = getFilesDir() + "/";
-			File file = new File(path +"default_movieinfo.txt".replace("default", filename));
+			File file = new File(path +CommonClass.FILE_NAME_MOVIE_INFO.replace("default", filename));
 			// Only the info file is checked; an existing name asks before both files are
 			// overwritten.
 			if(file.exists()) {

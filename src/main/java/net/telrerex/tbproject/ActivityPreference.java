@@ -92,7 +92,7 @@ public class ActivityPreference extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference pref) {
 				// RESULT_OK is set only when the file really existed and was deleted; a second
 				// click with no file shows nothing and leaves the result unchanged.
-				if (deleteFile("default_background.jpg")) {
+				if (deleteFile(CommonClass.FILE_NAME_BACKGROUND)) {
 					// トースト表示
 					Toast.makeText(ActivityPreference.this,
 							getString(R.string.toast_clear), Toast.LENGTH_LONG)
