@@ -340,7 +340,7 @@ public class ActivityMain extends Activity {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				it.setClass(getApplicationContext(), ActivityMovie.class);
-				startActivityForResult(it, 0);
+				startActivityForResult(it, CommonClass.RequestCode.ACTIVITY_MOVIE);
 			}
 		});
 
@@ -381,7 +381,7 @@ public class ActivityMain extends Activity {
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, CommonClass.RequestCode.REQUEST_GALLERY);
 			}
 		});
 
@@ -605,7 +605,7 @@ public class ActivityMain extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityMain.this,
 						ActivityPreference.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CommonClass.RequestCode.ACTIVITY_PREFERENCE);
 			}
 		});
 
@@ -683,9 +683,9 @@ public class ActivityMain extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 is the settings screen. A reset restarts the numbering, clears the board and
+		// From the settings screen, a reset restarts the numbering, clears the board and
 		// the autosave files, then reloads the autosave.
-		if (requestCode == 1) {
+		if (requestCode == CommonClass.RequestCode.ACTIVITY_PREFERENCE) {
 			if (resultCode == RESULT_OK) {
 				boolean resetFlag = data.getBooleanExtra("resetFlag", false);
 				if (resetFlag) {
@@ -703,7 +703,7 @@ public class ActivityMain extends Activity {
 				CommonClass.setBackground(this);
 				readProccess("default");
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == CommonClass.RequestCode.REQUEST_GALLERY) {
 			if (resultCode == RESULT_OK) {
 				try {
 					WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -759,7 +759,7 @@ public class ActivityMain extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == CommonClass.RequestCode.MENU_ITEM) {
 			if (resultCode == RESULT_OK) {
 				// ファイルを開く
 				readProccess("default");
@@ -1264,7 +1264,7 @@ public class ActivityMain extends Activity {
 	private void openProccess() {
 		Intent it = new Intent(ActivityMain.this, ItemMenu.class);
 		it.putExtra("type", "board");
-		startActivityForResult(it, 2);
+		startActivityForResult(it, CommonClass.RequestCode.MENU_ITEM);
 	}
 
 	private void saveProccess() {

@@ -445,8 +445,8 @@ public class ActivityMovie extends Activity {
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 2 comes from openProccess; on success the autosave slot is reloaded.
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		// The list opened by openProccess; on success the autosave slot is reloaded.
+		if (requestCode == CommonClass.RequestCode.MENU_ITEM && resultCode == RESULT_OK) {
 			readProccess("default");
 		}
 	}
@@ -672,7 +672,7 @@ public class ActivityMovie extends Activity {
 	private void openProccess() {
 		Intent it = new Intent(this, ItemMenu.class);
 		it.putExtra("type", "movie");
-		startActivityForResult(it, 2);
+		startActivityForResult(it, CommonClass.RequestCode.MENU_ITEM);
 	}
 	
 	// ファイル保存のダイアログ表示
