@@ -104,7 +104,7 @@ public class ActivityMain extends Activity {
 				null, true);
 		FrameLayout fl = (FrameLayout) llBarAdstir.findViewById(R.id.flAd);
 		NendAdView nendAdView = new NendAdView(this,
-				0, "YOUR_NEND_API_KEY");
+				CommonClass.NEND_SPOTID, CommonClass.NEND_APIKEY);
 
 		fl.addView(nendAdView, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -125,7 +125,7 @@ public class ActivityMain extends Activity {
 			e.printStackTrace();
 		}
 
-		File screenShotDir = new File(CommonClass.SD_PATH + "ScreenShot/");
+		File screenShotDir = new File(CommonClass.SD_PATH + CommonClass.SCREENSHOT_FOLDER);
 		try {
 			if (!screenShotDir.exists()) {
 				screenShotDir.mkdir();
@@ -408,7 +408,7 @@ public class ActivityMain extends Activity {
 					return;
 				}
 
-				final String path = CommonClass.SD_PATH + "ScreenShot/"
+				final String path = CommonClass.SD_PATH + CommonClass.SCREENSHOT_FOLDER
 						+ strFile;
 				Toast.makeText(
 						getApplicationContext(),
@@ -445,14 +445,14 @@ public class ActivityMain extends Activity {
 							it.setClass(getApplicationContext(),
 									ActivityFacebook.class);
 							it.putExtra("image_path", new String[] { path });
-							it.putExtra("back_repeat", false);
+							it.putExtra("back_repeat", CommonClass.BACK_REPEAT);
 							startActivityForResult(it, 0);
 						} else if (position == 1) {
 							Intent it = new Intent();
 							it.setClass(getApplicationContext(),
 									ActivityTwitter.class);
 							it.putExtra("image_path", new String[] { path });
-							it.putExtra("back_repeat", false);
+							it.putExtra("back_repeat", CommonClass.BACK_REPEAT);
 							startActivityForResult(it, 0);
 						} else if (position == 2) {
 							try {
@@ -471,7 +471,7 @@ public class ActivityMain extends Activity {
 							it.setClass(getApplicationContext(),
 									ActivityLine.class);
 							it.putExtra("image_path", new String[] { path });
-							it.putExtra("back_repeat", false);
+							it.putExtra("back_repeat", CommonClass.BACK_REPEAT);
 							startActivityForResult(it, 0);
 						}
 					}
@@ -660,7 +660,7 @@ public class ActivityMain extends Activity {
 		openPopupWindow();
 
 		if (!CommonClass.StartingProccess(this, getApplicationContext())) {
-			ShareUtils.showShareDialog(this, 10, false);
+			ShareUtils.showShareDialog(this, 10, CommonClass.BACK_REPEAT);
 		}
 	}
 
@@ -1368,7 +1368,7 @@ public class ActivityMain extends Activity {
 		boolean result = true;
 		try {
 			// ファイルに保存
-			File file = new File(CommonClass.SD_PATH + "ScreenShot/", filename);
+			File file = new File(CommonClass.SD_PATH + CommonClass.SCREENSHOT_FOLDER, filename);
 			FileOutputStream out = new FileOutputStream(file);
 			FrameLayout fl = (FrameLayout) findViewById(R.id.flView);
 			// Turning the cache off and on again makes the drawing cache be rebuilt from the
@@ -1390,7 +1390,7 @@ public class ActivityMain extends Activity {
 			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.ImageColumns.DATA, CommonClass.SD_PATH
-					+ "ScreenShot/" + filename);
+					+ CommonClass.SCREENSHOT_FOLDER + filename);
 			cr.insert(IMAGE_URI, values);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -148,7 +148,7 @@ public class ActivityPreference extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
 				// レビュー作成ダイアログを表示
-				ShareUtils.showShareDialog(ActivityPreference.this, 1, false);
+				ShareUtils.showShareDialog(ActivityPreference.this, 1, CommonClass.BACK_REPEAT);
 				return true;
 			}
 		});
