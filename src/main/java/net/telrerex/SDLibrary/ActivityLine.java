@@ -188,12 +188,10 @@ public class ActivityLine extends Activity {
 	 */
 	private void sendImageToLine(String path) {
 		try {
-			String data = path;
-
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			// 送信データ"line://msg/<type>/<data>"
-			intent.setData(Uri.parse("line://msg/image/" + data));
+			intent.setData(Uri.parse("line://msg/image/" + path));
 
 			startActivity(intent);
 			startActivityForResult(intent, 1);

@@ -258,8 +258,7 @@ public class ActivityTwitter extends Activity {
 				if (result) {
 					// 取得したリクエストトークンでアプリ認証をさせるページに
 					//遷移させる
-					String _uri = _req.getAuthorizationURL();
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_uri));
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_req.getAuthorizationURL()));
 					// Opens the authorization page in a browser; the callback URL returns here
 					// through onNewIntent.
 					startActivityForResult(i, 0);

@@ -964,12 +964,9 @@ public class ActivityMain extends Activity {
 	 * 線を削除する
 	 */
 	private void clearLine() {
-		ArrayList<ItemBeanPoint> list;
-		CanvasViewMain cv;
+		ArrayList<ItemBeanPoint> list = new ArrayList<ItemBeanPoint>();
 
-		list = new ArrayList<ItemBeanPoint>();
-
-		cv = (CanvasViewMain) findViewById(R.id.cvCanvas);
+		CanvasViewMain cv = (CanvasViewMain) findViewById(R.id.cvCanvas);
 		cv.setDrawList(list);
 		cv.invalidate();
 
@@ -1042,9 +1039,7 @@ public class ActivityMain extends Activity {
 			in = openFileInput(CommonClass.FILE_NAME_INFO.replace("default", file));
 			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-			Editor edit;
-
-			edit = getSharedPreferences(getPackageName() + "_preferences",
+			Editor edit = getSharedPreferences(getPackageName() + "_preferences",
 					MODE_PRIVATE).edit();
 			// The info file is read strictly by line order: sports, court, the four magnet
 			// counters, the canvas flag, then the pen colour. It must match the order
@@ -1423,7 +1418,7 @@ public class ActivityMain extends Activity {
 		case R.string.string_edit: {
 			final EditText et = new EditText(ActivityMain.this);
 
-			AlertDialog dlgAlert = new AlertDialog.Builder(ActivityMain.this)
+			final AlertDialog dlgAlert = new AlertDialog.Builder(ActivityMain.this)
 					.setTitle(getString(R.string.string_edit))
 					.setView(et)
 					.setPositiveButton(getString(R.string.string_ok),
@@ -1442,11 +1437,10 @@ public class ActivityMain extends Activity {
 
 			et.setText(targetView.getText());
 			et.setSelectAllOnFocus(true);
-			final AlertDialog dlgAlert1 = dlgAlert;
 			et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				public void onFocusChange(final View v, boolean hasFocus) {
 					if (hasFocus) {
-						dlgAlert1.getWindow().setSoftInputMode(
+						dlgAlert.getWindow().setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					}
 				}
@@ -1460,7 +1454,7 @@ public class ActivityMain extends Activity {
 						} else if (KeyEvent.ACTION_UP == event.getAction()) {
 							if (et != null) {
 								targetView.setText(et.getText());
-								dlgAlert1.dismiss();
+								dlgAlert.dismiss();
 							}
 							return true;
 						}
@@ -1513,8 +1507,7 @@ public class ActivityMain extends Activity {
 		protected void onDraw(Canvas canvas) {
 			int width = getWidth();
 			int height = getHeight();
-			WindowManager wm;
-			wm = (WindowManager) ActivityMain.this.getWindowManager();
+			WindowManager wm = ActivityMain.this.getWindowManager();
 			Display disp = wm.getDefaultDisplay();
 			// Text is scaled against an 800-pixel display height. Example: on a 1280-pixel display
 			// the 16 text size becomes 25.6.

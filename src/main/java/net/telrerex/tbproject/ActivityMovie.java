@@ -436,7 +436,7 @@ public class ActivityMovie extends Activity {
 		super.onPause();
 		// Autosaves on every pause so the board survives leaving the screen.
 		writeProccess("default");
-	};
+	}
 	
 	public void onDestroy() {
 		if(iconLoader != null) iconLoader.stopLoading();
@@ -614,11 +614,7 @@ public class ActivityMovie extends Activity {
 					item.setEndPoint(new Point(Integer.parseInt(values[i + 2]), Integer.parseInt(values[i + 3])));
 					// Field index i maps to step (i - 2) / 4, e.g. i = 2 is step 0 and i = 6 is
 					// step 1.
-					if(tvmm.getMovieListCount() > (i - 2) / 4) {
-						tvmm.setMovieList((i - 2) / 4, item);
-					} else {
-						tvmm.setMovieList((i - 2) / 4, item);
-					}
+					tvmm.setMovieList((i - 2) / 4, item);
 				}
 			}
 			magnetReader.close();

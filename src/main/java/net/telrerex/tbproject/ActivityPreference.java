@@ -97,8 +97,7 @@ public class ActivityPreference extends PreferenceActivity {
 					Toast.makeText(ActivityPreference.this,
 							getString(R.string.toast_clear), Toast.LENGTH_LONG)
 							.show();
-					Intent it = itResult;
-					setResult(RESULT_OK, it);
+					setResult(RESULT_OK, itResult);
 				}
 
 				return true;
@@ -183,8 +182,7 @@ public class ActivityPreference extends PreferenceActivity {
 				ListPreference preferenceList = (ListPreference) findPreference(key);
 				preferenceList.setSummary(preferenceList.getEntry());
 
-				Intent it = itResult;
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, itResult);
 			}
 			//種目の設定が変更されたとき
 			else if (key.equals("sports")) {
@@ -193,20 +191,18 @@ public class ActivityPreference extends PreferenceActivity {
 
 				// The flag stays in the shared result intent, so a later change of size or a
 				// cleared background keeps it.
-				Intent it = itResult;
 				//リセット用のフラグを立てる
-				it.putExtra("resetFlag", true);
-				setResult(RESULT_OK, it);
+				itResult.putExtra("resetFlag", true);
+				setResult(RESULT_OK, itResult);
 			}
 			//コートの設定が変更されたとき
 			else if (key.equals("court")) {
 				ListPreference preferenceList = (ListPreference) findPreference(key);
 				preferenceList.setSummary(preferenceList.getEntry());
 
-				Intent it = itResult;
 				//リセット用のフラグを立てる
-				it.putExtra("resetFlag", true);
-				setResult(RESULT_OK, it);
+				itResult.putExtra("resetFlag", true);
+				setResult(RESULT_OK, itResult);
 			}
 		}
 	};

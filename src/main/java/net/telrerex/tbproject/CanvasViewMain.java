@@ -59,7 +59,7 @@ public class CanvasViewMain extends View {
 
 		for (int i = 0; i < draw_list.size(); i++) {
 			//リストからプロットデータの取り出し
-			ItemBeanPoint item = (ItemBeanPoint) draw_list.get(i);
+			ItemBeanPoint item = draw_list.get(i);
 			//座標
 			final Point p = item.getPoint();
 

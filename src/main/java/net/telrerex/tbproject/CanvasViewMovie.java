@@ -39,7 +39,7 @@ public class CanvasViewMovie extends View {
 
 		for (int i = 0; i < list.size(); i++) {
 			//リストからプロットデータの取り出し
-			ItemBeanMovie item = (ItemBeanMovie) list.get(i);
+			ItemBeanMovie item = list.get(i);
 
 			final Point start = item.getStartPoint();
 			final Point end = item.getEndPoint();

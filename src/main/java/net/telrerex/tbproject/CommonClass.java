@@ -100,8 +100,7 @@ public class CommonClass {
 	public static int getResourcesID(Context c,String name, String category) {
 		// Returns 0 when no resource matches the name and category, so callers must treat 0 as
 		// "not found".
-		int intData = c.getResources().getIdentifier(name, category, c.getPackageName());
-		return intData;
+		return c.getResources().getIdentifier(name, category, c.getPackageName());
 	}	
 	
 	/**
