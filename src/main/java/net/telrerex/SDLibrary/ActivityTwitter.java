@@ -223,7 +223,7 @@ public class ActivityTwitter extends Activity {
 			Logger.v("Get AccessToken");
 			// A stored token is checked by fetching the user name; a failed check leaves the label
 			// unchanged.
-			getUser_2();
+			getUserName();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class ActivityTwitter extends Activity {
 						Logger.v("Stored AccessToken");
 
 						// user_nameを取得
-						getUser_2();
+						getUserName();
 					} else {
 						Toast.makeText(ActivityTwitter.this,
 								getString(R.string.publish_error3),
@@ -329,7 +329,7 @@ public class ActivityTwitter extends Activity {
 	/**
 	 * user_nameの取得
 	 */
-	private void getUser_2() {
+	private void getUserName() {
 		AsyncTask<String, Void, User> task = new AsyncTask<String, Void, User>() {
 			@Override
 			protected User doInBackground(String... params) {

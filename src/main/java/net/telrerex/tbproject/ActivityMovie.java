@@ -331,10 +331,10 @@ public class ActivityMovie extends Activity {
 		ImageView ivSpeed = (ImageView) llBarInfomation2.findViewById(R.id.ivSpeed);
 		ivSpeed.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final String[] ViewItem = {getString(R.string.speed_fast), getString(R.string.speed_normal), getString(R.string.speed_slow)};
+				final String[] items = {getString(R.string.speed_fast), getString(R.string.speed_normal), getString(R.string.speed_slow)};
 				new AlertDialog.Builder(ActivityMovie.this)
 				.setTitle(R.string.string_speed)
-				.setSingleChoiceItems(ViewItem, speedIndex, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(items, speedIndex, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// speedIndex is the list index: 0 fast, 1 normal, 2 slow, as used by the
 						// play timing.
@@ -956,7 +956,7 @@ public class ActivityMovie extends Activity {
 		}
 		
 		protected void onDraw(Canvas canvas) {
-			int byu;
+			int textLine;
 			int width = this.getWidth();
 			int height = this.getHeight();
 			WindowManager wm = getWindowManager();
@@ -990,10 +990,10 @@ public class ActivityMovie extends Activity {
 				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 5 * 8 / 100 + size / 2, percentage, getString(R.string.help_button_add_cone1) + getString(R.string.help_button_add_cone2), 0, Color.WHITE);
 				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 6 * 8 / 100 + size / 2, percentage, getString(R.string.help_button_clear), 0, Color.WHITE);
 				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 7 * 8 / 100 + size / 2, percentage, getString(R.string.help_button_speed), 0, Color.WHITE);
-				byu = 0;
-				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 8 * 8 / 100 + size / 2 + stringHeight * byu, percentage, getString(R.string.help_button_save1), 0, Color.WHITE);
-				byu++;
-				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 8 * 8 / 100 + size / 2 + stringHeight * byu, percentage, getString(R.string.help_button_save5), 0, Color.WHITE);
+				textLine = 0;
+				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 8 * 8 / 100 + size / 2 + stringHeight * textLine, percentage, getString(R.string.help_button_save1), 0, Color.WHITE);
+				textLine++;
+				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 8 * 8 / 100 + size / 2 + stringHeight * textLine, percentage, getString(R.string.help_button_save5), 0, Color.WHITE);
 				DrawClass.drawText(canvas, width * 8 / 100 + size, height * 9 * 8 / 100 + size / 2, percentage, getString(R.string.help_button_help), 0, Color.WHITE);
 			} else if(intHelpCurrent == 2) {
 				// ボタンの描画

@@ -86,8 +86,8 @@ public class ActivityPreference extends PreferenceActivity {
 		});
 
 		// コート設定のクリアボタン
-		PreferenceScreen psCategory = (PreferenceScreen) findPreference("clear");
-		psCategory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		PreferenceScreen psClear = (PreferenceScreen) findPreference("clear");
+		psClear.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
 				// RESULT_OK is set only when the file really existed and was deleted; a second
@@ -105,8 +105,8 @@ public class ActivityPreference extends PreferenceActivity {
 		});
 
 		// 言語・翻訳ツールボタン
-		PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("translation");
-		preferenceScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		PreferenceScreen psTranslation = (PreferenceScreen) findPreference("translation");
+		psTranslation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
 				// Translation画面呼び出し
@@ -142,8 +142,8 @@ public class ActivityPreference extends PreferenceActivity {
 		});
 
 		// レビューボタン
-		PreferenceScreen preferenceScreen2 = (PreferenceScreen) findPreference("review");
-		preferenceScreen2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		PreferenceScreen psReview = (PreferenceScreen) findPreference("review");
+		psReview.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference pref) {
 				// レビュー作成ダイアログを表示

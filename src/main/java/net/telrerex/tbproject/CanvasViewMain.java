@@ -89,30 +89,30 @@ public class CanvasViewMain extends View {
 					// Walks backwards for a point at least ARROW_JUDGMENT pixels away so the arrow
 					// direction isn't set by jitter; index 0 is accepted regardless.
 					for (int j = i - 1; j >= 0; j--) {
-						Point r2 = draw_list.get(j).getPoint();
+						Point earlier = draw_list.get(j).getPoint();
 						//区切り(-1,-1)に達した場合は表示しない
-						if (r2.x == -1 && r2.y == -1) {
+						if (earlier.x == -1 && earlier.y == -1) {
 							break;
 						}
 						//距離を計算
-						int sqrt = (int) Math.sqrt(Math.pow(p.y - r2.y, 2)
-								+ Math.pow(p.x - r2.x, 2));
+						int distance = (int) Math.sqrt(Math.pow(p.y - earlier.y, 2)
+								+ Math.pow(p.x - earlier.x, 2));
 
 						//距離が短い場合はさらに前の座標を探す（リストの先頭ではそのまま描画）
-						if (sqrt < ARROW_JUDGMENT && j != 0) {
+						if (distance < ARROW_JUDGMENT && j != 0) {
 							continue;
 						}
 
-						// Point ARROW_SIZE pixels back along the stroke: with p=(100,0), r2=(60,0)
-						// the distance is 40, giving b=(80,0).
+						// Point ARROW_SIZE pixels back along the stroke: with p=(100,0),
+						// earlier=(60,0) the distance is 40, giving b=(80,0).
 						int bx = p.x
-								- (int) ((p.x - r2.x) * ARROW_SIZE / Math
-										.sqrt(Math.pow(p.y - r2.y, 2)
-												+ Math.pow(p.x - r2.x, 2)));
+								- (int) ((p.x - earlier.x) * ARROW_SIZE / Math
+										.sqrt(Math.pow(p.y - earlier.y, 2)
+												+ Math.pow(p.x - earlier.x, 2)));
 						int by = p.y
-								- (int) ((p.y - r2.y) * ARROW_SIZE / Math
-										.sqrt(Math.pow(p.y - r2.y, 2)
-												+ Math.pow(p.x - r2.x, 2)));
+								- (int) ((p.y - earlier.y) * ARROW_SIZE / Math
+										.sqrt(Math.pow(p.y - earlier.y, 2)
+												+ Math.pow(p.x - earlier.x, 2)));
 
 						//20度ずつ回転させて2本の矢印線を描く
 						canvas.rotate(ARROW_ANGLE, p.x, p.y);

@@ -59,7 +59,7 @@ public class CanvasViewMovie extends View {
 	/**
 	 * Keeps the caller's list by reference; later edits to it show on the next redraw.
 	 */
-	public void setList(ArrayList<ItemBeanMovie> draw_list) {
-		this.list = draw_list;
+	public void setList(ArrayList<ItemBeanMovie> list) {
+		this.list = list;
 	}
 }
